@@ -22,6 +22,10 @@ public class Pages {
         return (BridgeWebView) activity.findViewById(R.id.web_view);
     }
 
+    public static String lastLoadedUrl(Activity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
     // 页面 js 的调用：WebViewJavascriptBridge.callHandler(name, data, callback)
     public static void call(Activity activity, String handlerName, String data) {
         JsonObject message = new JsonObject();
