@@ -46,6 +46,21 @@ public class Pages {
         return lastMessage(webView(activity));
     }
 
+    // 最近一次原生调用页面的 handlerName 是它时，返回所带的 data，否则 null
+    public static String sentData(Activity activity, String handlerName) {
+        if (shadowOf(webView(activity)).getLastEvaluatedJavascript() == null) {
+            return null;
+        }
+        JsonObject message = lastMessage(activity);
+        boolean sent = message.has("handlerName") && handlerName.equals(message.get("handlerName").getAsString());
+        return sent ? message.get("data").getAsString() : null;
+    }
+
+    public static String awaitSent(Activity activity, String handlerName) throws InterruptedException {
+        await(() -> sentData(activity, handlerName) != null);
+        return sentData(activity, handlerName);
+    }
+
     // 等后台线程把结果交给主线程
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
