@@ -37,7 +37,11 @@ public class LaunchActivityTest {
     private final MockWebServer server = new MockWebServer();
 
     private LaunchActivity launch(int newestVersionCode) {
-        server.enqueue(new MockResponse().setBody("{\"versionCode\":" + newestVersionCode + ",\"url\":\"https://h5.example.com/app.apk\"}"));
+        return launch("{\"versionCode\":" + newestVersionCode + ",\"url\":\"https://h5.example.com/app.apk\"}");
+    }
+
+    private LaunchActivity launch(String versionAnswer) {
+        server.enqueue(new MockResponse().setBody(versionAnswer));
         SharedPreferencesUtil.putString("app", "version_url", server.url("/version").toString());
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();
@@ -104,6 +108,18 @@ public class LaunchActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBadVersionAnswerGoesOnHome() throws Exception {
+        SharedPreferencesUtil.putBoolean("app", "isAgree", true);
+        LaunchActivity activity = launch("<html>维护中</html>");
+        await(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            return activity.isFinishing();
+        });
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,8 +66,10 @@ public class ScanActivityTest {
     @Test
     public void previewFrameWithAQrCodeIsReturned() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class).setup();
+        ScanActivity scan = controller.get();
         Camera camera = ReflectionHelpers.getField(scan, "mCamera");
+        assertTrue(shadowOf(camera).isPreviewing());
 
         shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         assertFalse(scan.isFinishing());
@@ -74,6 +77,8 @@ public class ScanActivityTest {
         assertTrue(scan.isFinishing());
         assertEquals(RESULT_OK, shadowOf(scan).getResultCode());
         assertEquals(CODE, shadowOf(scan).getResultIntent().getStringExtra("scanResult"));
+        controller.pause();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
