@@ -20,8 +20,10 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.orhanobut.logger.Logger;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -48,6 +50,7 @@ import com.yanzhenjie.permission.AndPermission;
 import droidninja.filepicker.FilePickerBuilder;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -140,7 +143,7 @@ public class NativeMethod {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("*/*");
-        String[] mimetypes = {"image/jpeg","image/png","application/msword","application/vnd.openxmlformats-officedocument.wordprocessingml.document","application/vnd.ms-excel application/x-excel","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet","application/vnd.ms-powerpoint","application/vnd.openxmlformats-officedocument.presentationml.presentation","application/pdf"};
+        String[] mimetypes = {"image/jpeg","image/png","application/msword","application/vnd.openxmlformats-officedocument.wordprocessingml.document","application/vnd.ms-excel","application/x-excel","application/vnd.openxmlformats-officedocument.spreadsheetml.sheet","application/vnd.ms-powerpoint","application/vnd.openxmlformats-officedocument.presentationml.presentation","application/pdf"};
         intent.putExtra(Intent.EXTRA_MIME_TYPES, mimetypes);
         ((Activity)mContext).startActivityForResult(Intent.createChooser(intent, "请选择文件"), FILE_CHOOSER);
     }
@@ -329,7 +332,7 @@ public class NativeMethod {
                         @Override
                         public void onAction(List<String> permissions) {
                             Uri uri = Uri.parse("tel:" + phoneNum);
-                            Intent intent = new Intent(Intent.ACTION_CALL, uri);
+                            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                             try {
                                 mContext.startActivity(intent);
                             } catch (SecurityException e) {
@@ -343,7 +346,7 @@ public class NativeMethod {
                     }).start();
         } else {
             Uri uri = Uri.parse("tel:" + phoneNum);
-            Intent intent = new Intent(Intent.ACTION_CALL, uri);
+            Intent intent = new Intent(Intent.ACTION_DIAL, uri);
             try {
                 mContext.startActivity(intent);
             } catch (SecurityException e) {
@@ -484,6 +487,9 @@ public class NativeMethod {
                 String selection = MediaStore.Images.Media._ID + "=" + id;
                 imagePath = getDeviceImagePath(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
+            } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())
+                    && docId.startsWith("raw:")) {
+                imagePath = docId.substring(4);     // 新版下载目录的id就是路径
             } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                 Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(docId));
@@ -546,7 +552,7 @@ public class NativeMethod {
         //通过Uri和selection来获取真实的图片路径
         Cursor cursor = mContext.getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
+            if (cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0) {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             }
             cursor.close();
@@ -606,6 +612,10 @@ public class NativeMethod {
         if (json.get("url") != null && json.get("filePath") != null) {
             String url = json.get("url").getAsString();
             String filePath = json.get("filePath").getAsString();
+            if (!isInStorage(filePath)) {   // 只上传存储卡上的文件，不上传应用私有文件
+                uploadFailed("-1");
+                return;
+            }
             HttpClient client = HttpClient.getInstance();
             client.upload(url, filePath, new HttpClient.OnUploadListener() {
                 @Override
@@ -617,6 +627,14 @@ public class NativeMethod {
                     uploadFailed("-1");
                 }
             });
+        }
+    }
+    private boolean isInStorage(String path) {
+        try {
+            String storage = Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(storage);
+        } catch (IOException e) {
+            return false;
         }
     }
     public void uploadSuccess(final String result) {
@@ -801,7 +819,8 @@ public class NativeMethod {
             if(userInfo != null) {
                 user.addProperty("isLogin", true);
                 for(String key : userInfo.keySet()) {
-                    user.addProperty(key, userInfo.get(key).getAsString());
+                    JsonElement value = userInfo.get(key);
+                    user.add(key, value.isJsonPrimitive() ? new JsonPrimitive(value.getAsString()) : value);
                 }
             }
             SharedPreferencesUtil.putString("app", "user", user.toString());

@@ -86,7 +86,7 @@ public class WebviewActivity extends Activity {
 
         String path;
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {   // 取消拍照时没有照片
             path = mNativeMethod.filePath;
             mNativeMethod.imageCompress(Luban.with(this).load(path), 1);  // 增加方式为相机
         } else if (requestCode == 2) {
@@ -130,6 +130,12 @@ public class WebviewActivity extends Activity {
                 } else if (mNativeMethod.chooserFilePath != null) {
                     chooserFilePathResult(data);
                 }
+            } else if (mNativeMethod.chooserValue != null) {   // 取消选择也要回调，否则网页不能再选
+                mNativeMethod.chooserValue.onReceiveValue(null);
+                mNativeMethod.chooserValue = null;
+            } else if (mNativeMethod.chooserFilePath != null) {
+                mNativeMethod.chooserFilePath.onReceiveValue(null);
+                mNativeMethod.chooserFilePath = null;
             }
         }
     }
@@ -162,6 +168,10 @@ public class WebviewActivity extends Activity {
             mWebView.stopLoading();
             mWebView.removeAllViews();
             mWebView.destroy();
+        }
+
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
         }
 
         super.onDestroy();

@@ -3,8 +3,12 @@ package com.elnevo.jiuqgz.activity.webview;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.amap.api.location.AMapLocation;
@@ -29,6 +33,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 import static android.app.Activity.RESULT_OK;
+import static com.elnevo.jiuqgz.Pages.await;
 import static com.elnevo.jiuqgz.Pages.awaitSent;
 import static com.elnevo.jiuqgz.Pages.call;
 import static com.elnevo.jiuqgz.Pages.sentData;
@@ -76,6 +81,18 @@ public class NativeJobsTest {
         ShadowActivity.IntentForResult pick = startedForResult(NativeMethod.GALLERY_PICK);
         shadowOf(page).receiveResult(pick.intent, RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(picked.getPath(), awaitSent(page, "pickSuccess"));
+
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(page.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        File download = fileOf(new File(Environment.getExternalStorageDirectory(), "Download/d.jpg"), 1024);
+        call(page, "gallery.pick", "");
+        pick = startedForResult(NativeMethod.GALLERY_PICK);
+        Uri document = DocumentsContract.buildDocumentUri(downloads, "raw:" + download.getPath());
+        shadowOf(page).receiveResult(pick.intent, RESULT_OK, new Intent().setData(document));
+        await(() -> download.getPath().equals(sentData(page, "pickSuccess")));
     }
 
     @Test
@@ -128,9 +145,12 @@ public class NativeJobsTest {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody("{\"id\":9}"));
         server.enqueue(new MockResponse().setResponseCode(500));
-        File file = fileOf(new File(page.getCacheDir(), "a.txt"), 16);
-        String data = "{\"url\":\"" + server.url("/upload") + "\",\"filePath\":\"" + file.getPath() + "\"}";
+        String upload = "{\"url\":\"" + server.url("/upload") + "\",\"filePath\":\"%s\"}";
+        call(page, "file.upload", String.format(upload, fileOf(new File(page.getFilesDir(), "a.txt"), 16)));
+        assertEquals("-1", awaitSent(page, "uploadFailed"));
+        assertEquals(0, server.getRequestCount());
 
+        String data = String.format(upload, fileOf(new File(Environment.getExternalStorageDirectory(), "a.txt"), 16));
         call(page, "file.upload", data);
         assertEquals("{\"id\":9}", awaitSent(page, "uploadSuccess"));
         assertTrue(server.takeRequest().getBody().readUtf8().contains("filename=\"a.txt\""));

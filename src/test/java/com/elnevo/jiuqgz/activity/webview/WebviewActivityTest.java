@@ -19,6 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
+import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static com.elnevo.jiuqgz.Pages.call;
 import static com.elnevo.jiuqgz.Pages.lastLoadedUrl;
@@ -103,7 +106,7 @@ public class WebviewActivityTest {
         shadowOf(page.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.SEND_SMS);
         call(page, "device.tel", "10086");
         Intent tel = shadowOf(page).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, tel.getAction());
+        assertEquals(Intent.ACTION_DIAL, tel.getAction());
         assertEquals("tel:10086", tel.getDataString());
         call(page, "device.sms", "10086");
         Intent sms = shadowOf(page).getNextStartedActivity();
@@ -114,11 +117,12 @@ public class WebviewActivityTest {
     @Test
     public void userIsSavedReadBackAndCleared() {
         EditWebViewActivity page = open(true);
-        call(page, "user.save", "{\"userInfo\":{\"name\":\"张三\",\"token\":\"t1\"}}");
+        call(page, "user.save", "{\"userInfo\":{\"name\":\"张三\",\"token\":\"t1\",\"org\":{\"id\":3},\"avatar\":null}}");
         call(page, "user.auth", "");
         JsonObject user = new JsonParser().parse(lastMessage(page).get("responseData").getAsString()).getAsJsonObject();
         assertTrue(user.get("isLogin").getAsBoolean());
         assertEquals("张三", user.get("name").getAsString());
+        assertEquals(3, user.get("org").getAsJsonObject().get("id").getAsInt());
 
         call(page, "user.clear", "");
         call(page, "user.auth", "");
@@ -129,11 +133,19 @@ public class WebviewActivityTest {
     public void fileInputOpensTheChooserAndTheChosenFileReachesThePage() {
         EditWebViewActivity page = open(true);
         WebChromeClient chrome = shadowOf(webView(page)).getWebChromeClient();
-        Uri[][] chosen = new Uri[1][];
+        Uri[][] chosen = {{Uri.EMPTY}};
         chrome.onShowFileChooser(webView(page), value -> chosen[0] = value, null);
         ShadowActivity.IntentForResult chooser = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(NativeMethod.FILE_CHOOSER, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent content = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Arrays.asList(content.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)).contains("application/vnd.ms-excel"));
+
+        shadowOf(page).receiveResult(chooser.intent, RESULT_CANCELED, null);
+        assertNull(chosen[0]);
+        assertNull(page.mNativeMethod.chooserFilePath);
+        chrome.onShowFileChooser(webView(page), value -> chosen[0] = value, null);
+        chooser = shadowOf(page).getNextStartedActivityForResult();
 
         Uri doc = Uri.parse("content://com.example.docs/1");
         shadowOf(page).receiveResult(chooser.intent, RESULT_OK, new Intent().setData(doc));
