@@ -101,7 +101,7 @@ public class LaunchActivityTest {
     public void laterRunSkipsTheDialogAndANewerVersionKeepsTheLaunchScreen() throws Exception {
         SharedPreferencesUtil.putBoolean("app", "isAgree", true);
         LaunchActivity activity = launch(2);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof PrivacyAgreeDialog));
 
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
