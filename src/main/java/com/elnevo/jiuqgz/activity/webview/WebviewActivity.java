@@ -22,6 +22,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.elnevo.jiuqgz.R;
 import com.elnevo.jiuqgz.jsbridge.BridgeWebView;
 import com.elnevo.jiuqgz.jsnative.NativeMethod;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.ArrayList;
 
@@ -86,28 +87,28 @@ public class WebviewActivity extends Activity {
 
         String path;
 
-        if (requestCode == 1 && resultCode == RESULT_OK) {   // 取消拍照时没有照片
+        if (requestCode == NativeMethod.TAKE_PHOTO && resultCode == RESULT_OK) {   // 取消拍照时没有照片
             path = mNativeMethod.filePath;
-            mNativeMethod.imageCompress(Luban.with(this).load(path), 1);  // 增加方式为相机
-        } else if (requestCode == 2) {
+            mNativeMethod.imageCompress(Luban.with(this).load(path), NativeMethod.TAKE_PHOTO);
+        } else if (requestCode == NativeMethod.GALLERY_PICK) {
 
             if (data != null) {
                 Uri uri = data.getData();
 
                 path = mNativeMethod.imageRealPath(uri);
-                mNativeMethod.imageCompress(Luban.with(this).load(path), 2);
+                mNativeMethod.imageCompress(Luban.with(this).load(path), NativeMethod.GALLERY_PICK);
             }
-        } else if (requestCode == 3) {
+        } else if (requestCode == NativeMethod.CAMERA_SCAN) {
             if (data != null) {
                 String result = data.getStringExtra("scanResult");
                 checkScanResult(result);
             }
-        } else if (requestCode == 4) {
+        } else if (requestCode == NativeMethod.NAVIGATION) {
             if (data != null) {
                 String result = data.getStringExtra("options");
                 mNativeMethod.navigationResult(result);
             }
-        } else if (requestCode == 69) {     // 切图
+        } else if (requestCode == UCrop.REQUEST_CROP) {     // 切图
             if (data != null) {
                 mNativeMethod.imageCropSuccess();
             }
@@ -120,7 +121,7 @@ public class WebviewActivity extends Activity {
                     mNativeMethod.filePickerSuccess(filePath);
                 }
             }
-        } else if (requestCode == 5) { // h5拍照
+        } else if (requestCode == NativeMethod.FILE_CHOOSER) { // h5拍照
             if (data != null) {
                 Uri uri = data.getData();
 
