@@ -603,7 +603,7 @@ public class NativeMethod {
                     it.setClass(mContext, HomeActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     it.putExtra("menuIndex", menuIndex);
-                    ((Activity) mContext).startActivity(it);
+                    mContext.startActivity(it);
                 }
             }
         }
@@ -673,7 +673,7 @@ public class NativeMethod {
     private void fileDownload(String url) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        ((Activity)mContext).startActivity(intent);
+        mContext.startActivity(intent);
     }
     public void location(String area) {
         mWebView.callHandler("location", area,
@@ -789,14 +789,14 @@ public class NativeMethod {
     private void alipayUri(String data) {
         if(data != null) {
             String packageName = "com.eg.android.AlipayGphone";
-            boolean isAvailable = AppCheck.isAvailable((Activity) mContext, packageName);
+            boolean isAvailable = AppCheck.isAvailable(mContext, packageName);
             if(isAvailable) {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(data));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
             } else {
-                Toast.makeText((Activity) mContext, "未安装支付宝", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, "未安装支付宝", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -28,7 +28,7 @@ public class PrivacyAgreeDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_privacy_agree);
         setCancelable(false);
-        mAgree = (CheckBox) findViewById(R.id.agree);
+        mAgree = findViewById(R.id.agree);
 
         findViewById(R.id.left).setOnClickListener(new View.OnClickListener() {
             @Override

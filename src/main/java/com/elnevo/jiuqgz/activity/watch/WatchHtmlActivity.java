@@ -32,9 +32,9 @@ public class WatchHtmlActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_watch_html);
 
-        mUrl = (EditText) findViewById(R.id.url);
-        mScanBtn = (TextView) findViewById(R.id.scan);
-        mConfirmBtn = (TextView) findViewById(R.id.confirm);
+        mUrl = findViewById(R.id.url);
+        mScanBtn = findViewById(R.id.scan);
+        mConfirmBtn = findViewById(R.id.confirm);
 
         mScanBtn.setOnClickListener(scan);
         mConfirmBtn.setOnClickListener(confirm);

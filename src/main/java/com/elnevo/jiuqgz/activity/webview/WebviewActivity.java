@@ -63,7 +63,7 @@ public class WebviewActivity extends Activity {
         mCloseWebPage.setOnClickListener(closeWebPageListener);
         mRefreshWebPage.setOnClickListener(refreshWebPageListener);
 
-        mWebView = (BridgeWebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         mNativeMethod = new NativeMethod(this, mWebView);
         mNativeMethod.registerHandler();
 
