@@ -325,7 +325,7 @@ public class NativeMethod {
         mContext.startActivity(it);
     }
     protected void tel(final String phoneNum) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mContext)
                     .permission(Manifest.permission.CALL_PHONE)
                     .onGranted(new Action() {
@@ -355,7 +355,7 @@ public class NativeMethod {
         }
     }
     protected void sms(final String phoneNum) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermission.with(mContext)
                     .permission(Manifest.permission.SEND_SMS)
                     .onGranted(new Action() {
@@ -378,7 +378,7 @@ public class NativeMethod {
         }
     }
     private void cameraTakephoto() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] pers = new String[] {
                     Manifest.permission.CAMERA,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -423,7 +423,7 @@ public class NativeMethod {
         ((Activity)mContext).startActivityForResult(intent, TAKE_PHOTO);
     }
     private void galleryPick() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] pers = new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -453,7 +453,7 @@ public class NativeMethod {
         JsonObject json = parser.parse(data).getAsJsonObject();
         if(json.get("isRedirect") != null){
             isRedirect = json.get("isRedirect").getAsBoolean();
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 AndPermission.with(mContext)
                         .permission(Manifest.permission.CAMERA)
                         .onGranted(new Action() {

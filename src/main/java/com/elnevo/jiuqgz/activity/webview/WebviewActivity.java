@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -268,7 +269,7 @@ public class WebviewActivity extends Activity {
         }
     };
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void chooserFilePathResult(Intent intent) {
         Uri[] results = null;
         String dataString = intent.getDataString(); //也就是uri，uri.parse(dataString)可以转成uri
