@@ -172,15 +172,13 @@ public class NativeMethod {
         mWebView.registerHandler("device.tel", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                final String phoneNum = data;
-                tel(phoneNum);
+                tel(data);
             }
         });
         mWebView.registerHandler("device.sms", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                final String phoneNum = data;
-                sms(phoneNum);
+                sms(data);
             }
         });
         mWebView.registerHandler("device.back", new BridgeHandler() {
@@ -594,9 +592,9 @@ public class NativeMethod {
             if(options.get("menuIndex") != null) {
                 menuIndex = options.get("menuIndex").getAsInt();
             }
-            String[] mAreaPinYins = mContext.getResources()
+            String[] areaPinyins = mContext.getResources()
                     .getStringArray(R.array.area_pinyin);
-            for(String item: mAreaPinYins) {
+            for(String item: areaPinyins) {
                 if(TextUtils.equals(item, area)) {
                     SharedPreferencesUtil.putString("app", "area_pinyin_name", area);
                     final Intent it = new Intent();
@@ -694,14 +692,11 @@ public class NativeMethod {
         String androidID = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         String deviceId = MD5Util.encryptInfoWithSalt(androidID + Build.SERIAL);
-        String system = "Android";
-        String systemModel = Build.MODEL;
-        String deviceBrand = Build.BRAND;
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("deviceId", deviceId);
-        jsonObject.addProperty("system", system);
-        jsonObject.addProperty("systemModel", systemModel);
-        jsonObject.addProperty("deviceBrand", deviceBrand);
+        jsonObject.addProperty("system", "Android");
+        jsonObject.addProperty("systemModel", Build.MODEL);
+        jsonObject.addProperty("deviceBrand", Build.BRAND);
         mWebView.callHandler("informationSuccess", jsonObject.toString(),
                 new CallBackFunction() {
                     @Override

@@ -231,13 +231,10 @@ public class WebviewActivity extends Activity {
                     for (int i = 0; i < areaCode.length; i++) {
 
                         if (TextUtils.equals(areaCode[i], adCode)) {
-                            String area_pinyin = areaPinyin[i];
-                            String area_name = areaName[i];
-
                             JsonObject json = new JsonObject();
                             json.addProperty("code", "1001");
-                            json.addProperty("pinyin", area_pinyin);
-                            json.addProperty("name", area_name);
+                            json.addProperty("pinyin", areaPinyin[i]);
+                            json.addProperty("name", areaName[i]);
                             mNativeMethod.location(json.toString());
                         }
                     }
