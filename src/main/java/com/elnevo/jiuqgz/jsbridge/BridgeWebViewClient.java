@@ -5,7 +5,6 @@ import android.webkit.WebViewClient;
 
 import com.elnevo.jiuqgz.R;
 
-import java.io.InputStream;
 import java.util.Scanner;
 
 /**
@@ -13,6 +12,7 @@ import java.util.Scanner;
  */
 public class BridgeWebViewClient extends WebViewClient {
     private BridgeWebView mWebView;
+    private String mBridgeJs;
 
     public BridgeWebViewClient(BridgeWebView webView) {
         mWebView = webView;
@@ -21,8 +21,11 @@ public class BridgeWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        InputStream in = mWebView.getResources().openRawResource(R.raw.webview_javascript_bridge);
-        String js = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        mWebView.evaluateJavascript(js, null);
+        if (mBridgeJs == null) {    // 读一次，之后每页复用
+            Scanner scanner = new Scanner(mWebView.getResources().openRawResource(R.raw.webview_javascript_bridge), "UTF-8");
+            mBridgeJs = scanner.useDelimiter("\\A").next();
+            scanner.close();
+        }
+        mWebView.evaluateJavascript(mBridgeJs, null);
     }
 }
